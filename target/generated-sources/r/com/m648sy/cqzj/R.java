@@ -11,6 +11,12 @@ public final class R {
     public static final class attr {
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f020006;
+        public static final int lksdk_anti_hint_content=0x7f020003;
+        public static final int lksdk_anti_hint_to_anti=0x7f020004;
+        public static final int lksdk_float_text=0x7f020005;
+        public static final int lksdk_leave_cancel=0x7f020002;
+        public static final int lksdk_leave_confirm=0x7f020001;
+        public static final int lksdk_leave_content=0x7f020000;
     }
 }
