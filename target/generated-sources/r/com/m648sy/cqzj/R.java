@@ -10,7 +10,41 @@ package com.m648sy.cqzj;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int lksdk_pay_back=0x7f020000;
+    }
+    public static final class layout {
+        public static final int lksdk_pay_record_item=0x7f030000;
+        public static final int lksdk_pay_record_view=0x7f030001;
+        public static final int lksdk_pay_wx_content=0x7f030002;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f040013;
+        public static final int lksdk_pay_account_label=0x7f040001;
+        public static final int lksdk_pay_amount_label=0x7f040002;
+        /**  充值记录 
+         */
+        public static final int lksdk_pay_back=0x7f04000f;
+        public static final int lksdk_pay_btn_confirm=0x7f040004;
+        public static final int lksdk_pay_get_orderInfo_fail=0x7f040007;
+        public static final int lksdk_pay_get_orderid=0x7f040006;
+        public static final int lksdk_pay_history=0x7f040005;
+        public static final int lksdk_pay_load_more=0x7f040012;
+        public static final int lksdk_pay_network_failure=0x7f04000e;
+        public static final int lksdk_pay_network_status=0x7f04000a;
+        public static final int lksdk_pay_no=0x7f04000d;
+        public static final int lksdk_pay_product_label=0x7f040003;
+        public static final int lksdk_pay_progress_hint=0x7f040008;
+        public static final int lksdk_pay_record_amount_label=0x7f040011;
+        public static final int lksdk_pay_security_check=0x7f040009;
+        public static final int lksdk_pay_settings_panel=0x7f04000b;
+        /**  收银台 
+         */
+        public static final int lksdk_pay_title=0x7f040000;
+        public static final int lksdk_pay_title_bill=0x7f040010;
+        public static final int lksdk_pay_yes=0x7f04000c;
+    }
+    public static final class style {
+        public static final int dialogfullwindowstyle=0x7f050000;
     }
 }
