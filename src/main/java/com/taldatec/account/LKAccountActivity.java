@@ -18,6 +18,7 @@ import com.taldatec.account.usercenter.UCenterFragment;
 import com.taldatec.common.HintHelper;
 import com.taldatec.common.Logger;
 import com.taldatec.common.ThreadPoolManager;
+import com.taldatec.pay.utils.ResourceTool;
 
 import java.util.concurrent.Callable;
 
@@ -76,7 +77,7 @@ public class LKAccountActivity extends Activity {
 	 * 按名字加载页面布局
 	 */
 	public View inflate(LayoutInflater inflater, ViewGroup container, String layout) {
-		return inflater.inflate(getResources().getIdentifier(layout, "layout", getPackageName()), container, false);
+		return inflater.inflate(ResourceTool.getResId(this, "layout", layout), container, false);
 	}
 
 	/**
