@@ -155,13 +155,13 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("[init, login " + name + ", bind " + name + ", bind " + name + "]", heard.toString());
         login(guest());
         LKPlatform.LKBindPhone(game, this);
-        page = page();
-        type(page, "lksdk_bind_name", "from" + name);
-        type(page, "lksdk_bind_password", PW);
-        click(page, "lksdk_bind_account_confirm");
+        Activity bind = page();
+        type(bind, "lksdk_bind_name", "from" + name);
+        type(bind, "lksdk_bind_password", PW);
+        click(bind, "lksdk_bind_account_confirm");
         await(() -> AppEnvironment.getInstance().getUserInfo().getUserType() == 1);
         assertEquals("from" + name, AppEnvironment.getInstance().getUserInfo().getUserName());
-        await(() -> view(page, "lksdk_bind_phone") != null);
+        await(() -> view(bind, "lksdk_bind_phone") != null);
     }
 
     // L9
@@ -178,9 +178,9 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
     public void quitCancelOrConfirm() {
         AppEnvironment.getInstance().setLogin(true);
         LKPlatform.LKQuit(game, this);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog(AlertDialog.BUTTON_NEGATIVE);
         LKPlatform.LKQuit(game, this);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[init, cancel, quit]", heard.toString());
         assertFalse(AppEnvironment.getInstance().isLogin());
     }
@@ -250,7 +250,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         login(name);
         pay(6, "gems");
         await(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog(AlertDialog.BUTTON_POSITIVE);
         Activity page = page();
         type(page, "lksdk_anti_name", "张三");
         type(page, "lksdk_anti_idcode", "11010119900101123X");
@@ -340,6 +340,11 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
 
     static void type(Activity page, String tag, String text) {
         ((EditText) view(page, tag)).setText(text);
+    }
+
+    static void dialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     static void click(Activity page, String tag) {
