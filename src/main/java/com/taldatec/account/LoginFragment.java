@@ -93,15 +93,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				UserInfo ui = new UserInfo();
 				ui.setUserName(name);
 				ui.setPassword(LKAccountActivity.encodePassword(password));
-				ui.setUserType(answer.optInt("userType"));
-				ui.setBindState(answer.optInt("bindState"));
+				ui.setUserType(answer.optInt("type"));
+				ui.setBindState(answer.optInt("state"));
 				AppEnvironment.getInstance().setToken(answer.optString("token"));
 				AppEnvironment.getInstance().setPassportId(answer.optString("passportId"));
 				AppEnvironment.getInstance().setUserInfo(ui);
 				save(ctx, ui);
 				PreferenceHelper.setPreference(ctx, "autoLogin", "true");
 				PreferenceHelper.setPreference(ctx, "adult", answer.optString("adult"));
-				PreferenceHelper.setPreference(ctx, "forbiddentime", answer.optString("forbiddenTime"));
+				PreferenceHelper.setPreference(ctx, "forbiddentime", answer.optString("forbiddentime"));
 				activity.finishWith(isSwitch() ? LKListener.LKInitListener.SWITCH_ACCOUNT
 						: LKListener.LKLoginListener.LOGIN_SUCCESS);
 			}
