@@ -19,8 +19,8 @@ import android.widget.EditText;
 import com.taldatec.account.LKAccountActivity;
 import com.taldatec.account.utils.LKAccountManager;
 import com.taldatec.common.AppEnvironment;
-import com.taldatec.common.PreferenceHelper;
 import com.taldatec.common.Utils;
+import com.taldatec.pay.TaldaTecPayActivity;
 import com.taldatec.pay_v1.TaldaTecPayActivity_v1;
 
 import java.time.Duration;
@@ -227,19 +227,24 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("[payFailed, payFailed]", heard.subList(heard.size() - 2, heard.size()).toString());
     }
 
+    // the manifest's TALDATEC_PAYMENT_VERSION picks the cashier; an unknown version, no amount or no product: nothing
     @Test
-    public void payWithoutAmountOrProductDoesNothing() throws Exception {
+    public void payVersionAmountAndProduct() throws Exception {
         login(official());
+        meta("TALDATEC_PAYMENT_VERSION", "2");
+        pay(6, "gems");
+        assertEquals(TaldaTecPayActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         pay(0, "gems");
         pay(6, "");
+        meta("TALDATEC_PAYMENT_VERSION", "3");
+        pay(6, "gems");
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     // L13: under imposed anti-addiction a guest may not pay; an official account pays after its real name
     @Test
     public void imposedAntiDeniesGuestAndLeadsOfficialToRealName() throws Exception {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.metaData.putString("LK_IMPOSED_ANTI", "true");
+        meta("LK_IMPOSED_ANTI", "true");
         LKPlatform.LKInit(game, "2471", this);
         login(guest());
         pay(6, "gems");
@@ -274,6 +279,11 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
 
     String guest() throws Exception {
         return new JSONObject(LKAccountManager.getInstance().getGuestAccount("2471", Utils.id(game), "", "")).getString("passportName");
+    }
+
+    void meta(String key, String value) {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString(key, value);
     }
 
     static String code(String answer) throws Exception {
