@@ -5,6 +5,7 @@
  */
 package com.ipaynow.wechatpay.plugin.utils;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
@@ -26,24 +27,18 @@ public class PreSignMessageUtil {
 
     public String generatePreSignMessage() {
         Map<String, String> fields = new TreeMap<>();
-        fields.put("appId", appId);
-        fields.put("mhtOrderNo", mhtOrderNo);
-        fields.put("mhtOrderName", mhtOrderName);
-        fields.put("mhtOrderType", mhtOrderType);
-        fields.put("mhtCurrencyType", mhtCurrencyType);
-        fields.put("mhtOrderAmt", mhtOrderAmt);
-        fields.put("mhtOrderDetail", mhtOrderDetail);
-        fields.put("mhtOrderStartTime", mhtOrderStartTime);
-        fields.put("notifyUrl", notifyUrl);
-        fields.put("mhtCharset", mhtCharset);
-        fields.put("mhtReserved", mhtReserved);
-        fields.put("payChannelType", payChannelType);
-        StringJoiner message = new StringJoiner("&");
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (field.getValue() != null && !field.getValue().isEmpty()) {
-                message.add(field.getKey() + "=" + field.getValue());
+        for (Field field : PreSignMessageUtil.class.getFields()) {
+            try {
+                Object value = field.get(this);
+                if (value != null && !value.toString().isEmpty()) {
+                    fields.put(field.getName(), value.toString());
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
+        StringJoiner message = new StringJoiner("&");
+        fields.forEach((key, value) -> message.add(key + "=" + value));
         return message.toString();
     }
 }
