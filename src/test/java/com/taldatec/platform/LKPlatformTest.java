@@ -220,11 +220,10 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
     public void payReachesCashierUnpaid() throws Exception {
         login(guest());
         pay(6, "gems");
-        cashier();
+        assertEquals("payFailed", cashier());
         login(official());
         pay(6, "gems");
-        cashier();
-        assertEquals("[payFailed, payFailed]", heard.subList(heard.size() - 2, heard.size()).toString());
+        assertEquals("payFailed", cashier());
     }
 
     // the manifest's TALDATEC_PAYMENT_VERSION picks the cashier; an unknown version, no amount or no product: nothing
@@ -307,12 +306,13 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
     }
 
     /** The cashier that LKPayment started: pay, and wait for the answer. */
-    void cashier() throws Exception {
+    String cashier() throws Exception {
         Intent intent = shadowOf(game).getNextStartedActivity();
         Activity cashier = Robolectric.buildActivity(TaldaTecPayActivity_v1.class, intent).setup().get();
         int before = heard.size();
         click(cashier, "lksdk_pay_btn_confirm");
         await(() -> heard.size() > before);
+        return heard.get(before);
     }
 
     /** The account page that the last call started. */
