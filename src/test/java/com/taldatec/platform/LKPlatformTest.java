@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.taldatec.account.LKAccountActivity;
 import com.taldatec.account.utils.LKAccountManager;
+import com.taldatec.account.widget.HintAntiToPayDialog;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.common.Utils;
 import com.taldatec.pay.TaldaTecPayActivity;
@@ -248,12 +249,13 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         login(guest());
         pay(6, "gems");
         assertEquals("游客账号不能充值，请先绑定为正式账号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
         String name = official();
         LKAccountManager m = LKAccountManager.getInstance();
         m.bindPhoneForUser(game, name, PW, PHONE, code(m.bindUserSendMessage(game, name, PW, PHONE)));
         login(name);
         pay(6, "gems");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() instanceof HintAntiToPayDialog);
         dialog(AlertDialog.BUTTON_POSITIVE);
         Activity page = page();
         type(page, "lksdk_anti_name", "张三");
