@@ -458,6 +458,8 @@ public class PlatformState {
                         // object, not from the platform values passed in.
                         String token = dataJson.optString("token");
                         String channelUserId = dataJson.optString("userId");
+                        // pay sends this id as userName
+                        User.channelUserId = channelUserId;
                         //创建AuthInfo对象，返回登录回调
                         AuthInfo authInfo = new AuthInfo(channelUserId, token);
                         if (mLoginListener != null) {

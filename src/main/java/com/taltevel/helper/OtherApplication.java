@@ -1,0 +1,27 @@
+package com.taltevel.helper;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.taltevel.helper.utils.Logger;
+
+/**
+ * 其他SDK需要在Application中处理的事件，由OKApplication转交过来
+ */
+public class OtherApplication {
+
+    private Context mBase;
+
+    public void attachBaseContext(Context base) {
+        mBase = base;
+        Logger.i("OtherApplication attachBaseContext " + base.getPackageName());
+    }
+
+    public void onCreate() {
+        Logger.i("OtherApplication onCreate, context=" + (mBase != null));
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        Logger.i("OtherApplication onConfigurationChanged " + newConfig.orientation);
+    }
+}
