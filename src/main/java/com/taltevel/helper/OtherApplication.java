@@ -10,15 +10,12 @@ import com.taltevel.helper.utils.Logger;
  */
 public class OtherApplication {
 
-    private Context mBase;
-
     public void attachBaseContext(Context base) {
-        mBase = base;
         Logger.i("OtherApplication attachBaseContext " + base.getPackageName());
     }
 
     public void onCreate() {
-        Logger.i("OtherApplication onCreate, context=" + (mBase != null));
+        Logger.i("OtherApplication onCreate");
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
