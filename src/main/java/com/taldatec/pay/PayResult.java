@@ -2,8 +2,7 @@ package com.taldatec.pay;
 
 import android.app.Activity;
 
-import com.ipaynow.wechatpay.plugin.manager.route.callback.ReceivePayResult;
-import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
+import com.ipaynow.wechatpay.plugin.api.CallResultReceiver;
 import com.taldatec.common.Logger;
 import com.taldatec.pay.bean.TradeInfo;
 import com.taldatec.platform.LKListener;
@@ -12,7 +11,7 @@ import com.taldatec.platform.LKListener;
  * 支付结果：把微信插件的应答变成对游戏 TradeInfo.mPayListener 的一次回调，然后关闭收银台。
  * 收银台打开时登记（attach）；没有结果就离开收银台（leave）报取消。每笔支付只回调一次。
  */
-public class PayResult implements ReceivePayResult {
+public class PayResult implements CallResultReceiver {
 
 	private static final PayResult INSTANCE = new PayResult();
 
@@ -40,32 +39,31 @@ public class PayResult implements ReceivePayResult {
 	public void leave(Activity cashier) {
 		if (cashier == mCashier) {
 			mCashier = null;
-			report("02", null);
+			report(CANCELLED, null);
 		}
 	}
 
 	/**
-	 * 插件应答：respCode 00 成功，02 取消，其余失败
+	 * 插件应答：PAID 成功，CANCELLED 取消，其余失败
 	 */
 	@Override
-	public void onIpaynowTransResult(ResponseParams params) {
-		Logger.d("WX pay result: respCode=" + params.respCode + ", errorCode=" + params.errorCode
-				+ ", respMsg=" + params.respMsg);
-		report(params.respCode, params.mhtOrderNo);
+	public void onCallResult(String orderNo, int result) {
+		Logger.d("WX pay result: orderNo=" + orderNo + ", result=" + result);
+		report(result, orderNo);
 		if (mCashier != null) {
 			mCashier.finish();
 		}
 	}
 
-	private void report(String respCode, String orderId) {
+	private void report(int result, String orderId) {
 		LKListener.LKPayListener listener = TradeInfo.mPayListener;
 		if (mReported || listener == null) {
 			return;
 		}
 		mReported = true;
-		if ("00".equals(respCode)) {
+		if (result == PAID) {
 			listener.onPaySuccess(orderId);
-		} else if ("02".equals(respCode)) {
+		} else if (result == CANCELLED) {
 			listener.onPayCancel();
 		} else {
 			listener.onPayFailed();

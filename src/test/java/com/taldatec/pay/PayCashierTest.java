@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
+import com.ipaynow.wechatpay.plugin.api.CallResultReceiver;
 import com.lk.sdk.Utils;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.pay.bean.TradeInfo;
@@ -211,10 +211,7 @@ public class PayCashierTest {
 		cashier.pause().stop().destroy();
 		assertEquals(Arrays.asList("cancel"), calls);
 		open(TaldaTecPayActivity_v1.class);
-		ResponseParams paid = new ResponseParams();
-		paid.respCode = "00";
-		paid.mhtOrderNo = "LK42";
-		PayResult.getInstence().onIpaynowTransResult(paid);
+		PayResult.getInstence().onCallResult("LK42", CallResultReceiver.PAID);
 		assertTrue(cashier.get().isFinishing());
 		cashier.pause().stop().destroy();
 		assertEquals(Arrays.asList("cancel", "success LK42"), calls);

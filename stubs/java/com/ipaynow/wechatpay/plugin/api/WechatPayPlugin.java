@@ -1,9 +1,8 @@
 /*
- * STAND-IN for the IPayNow WeChat pay plug-in (com.ipaynow.wechatpay.plugin.api.WechatPayPlugin), the
+ * STAND-IN for the WeChat pay plug-in (com.ipaynow.wechatpay.plugin.api.WechatPayPlugin), the
  * billing plug-in that would hand a signed order message to WeChat and take the money. No money
  * can be taken here, so it only reads the message and answers the receiver on the main thread:
- * a message without init, order number, amount or signature is refused (respCode 01, PE001), a
- * whole one stays UNPAID (respCode 01, PE002).
+ * always UNPAID, whether the message is whole or not.
  */
 package com.ipaynow.wechatpay.plugin.api;
 
@@ -11,9 +10,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-
-import com.ipaynow.wechatpay.plugin.manager.route.callback.ReceivePayResult;
-import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +19,7 @@ public class WechatPayPlugin {
     private static final WechatPayPlugin INSTANCE = new WechatPayPlugin();
 
     private Activity activity;
-    private ReceivePayResult receiver;
+    private CallResultReceiver receiver;
 
     public static WechatPayPlugin getInstance() {
         return INSTANCE;
@@ -34,7 +30,7 @@ public class WechatPayPlugin {
         return this;
     }
 
-    public WechatPayPlugin setCallResultReceiver(ReceivePayResult receiver) {
+    public WechatPayPlugin setCallResultReceiver(CallResultReceiver receiver) {
         this.receiver = receiver;
         return this;
     }
@@ -48,21 +44,13 @@ public class WechatPayPlugin {
                 fields.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        final ResponseParams answer = new ResponseParams();
-        answer.mhtOrderNo = fields.get("mhtOrderNo");
-        answer.respCode = "01";
-        if (activity == null || isEmpty(answer.mhtOrderNo) || isEmpty(fields.get("mhtOrderAmt"))
-                || isEmpty(fields.get("mhtSignature"))) {
-            answer.errorCode = "PE001";
-            answer.respMsg = "incomplete pay message";
-        } else {
-            answer.errorCode = "PE002";
-            answer.respMsg = "unpaid";
-        }
-        Log.i("WechatPayPlugin", "pay " + answer.mhtOrderNo + " -> " + answer.errorCode + " " + answer.respMsg);
-        final ReceivePayResult to = receiver;
+        final String orderNo = fields.get("mhtOrderNo");
+        boolean whole = activity != null && !isEmpty(orderNo) && !isEmpty(fields.get("mhtOrderAmt"))
+                && !isEmpty(fields.get("mhtSignature"));
+        Log.i("WechatPayPlugin", "pay " + orderNo + " -> unpaid" + (whole ? "" : " (incomplete pay message)"));
+        final CallResultReceiver to = receiver;
         if (to != null) {
-            new Handler(Looper.getMainLooper()).post(() -> to.onIpaynowTransResult(answer));
+            new Handler(Looper.getMainLooper()).post(() -> to.onCallResult(orderNo, CallResultReceiver.UNPAID));
         }
     }
 
