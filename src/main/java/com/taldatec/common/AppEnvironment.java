@@ -12,7 +12,7 @@ import com.taldatec.account.utils.UrlConfig;
 public class AppEnvironment {
 
 	// 支付测试地址
-	private static final String PAY_BASE_URL_TEST = "http://203.0.113.53:14606/";
+	private static final String PAY_BASE_URL_TEST = "http://payapi-test.example/";
 
 	// 支付正式地址
 	private static final String PAY_BASE_URL_OFFICIAL = "https://payapi.example/";
