@@ -22,6 +22,7 @@ import com.taldatec.account.widget.HintAntiToPayDialog;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.common.Utils;
 import com.taldatec.pay.TaldaTecPayActivity;
+import com.taldatec.pay.bean.TradeInfo;
 import com.taldatec.pay_v1.TaldaTecPayActivity_v1;
 
 import java.time.Duration;
@@ -162,6 +163,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         click(bind, "lksdk_bind_account_confirm");
         await(() -> AppEnvironment.getInstance().getUserInfo().getUserType() == 1);
         assertEquals("from" + name, AppEnvironment.getInstance().getUserInfo().getUserName());
+        assertEquals("from" + name, TradeInfo.mUserName);
         await(() -> view(bind, "lksdk_bind_phone") != null);
     }
 

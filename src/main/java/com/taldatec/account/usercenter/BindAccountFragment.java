@@ -15,6 +15,7 @@ import com.taldatec.account.db.UserInfo;
 import com.taldatec.account.utils.LKAccountManager;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.common.HintHelper;
+import com.taldatec.pay.bean.TradeInfo;
 
 import java.util.concurrent.Callable;
 
@@ -68,6 +69,7 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
 				ui.setUserType(1);
 				ui.setBindState(2);
 				AppEnvironment.getInstance().setUserInfo(ui);
+				TradeInfo.mUserName = name;
 				LoginFragment.save(ctx, ui);
 				HintHelper.showToast(activity, "lksdk_bind_account_success");
 				activity.show(new BindPhoneFragment());
