@@ -82,11 +82,9 @@ public class LKPlatform {
      * 初始化SDK，第一个被调用
      */
     public static void LKInit(final Activity activity, String appId,final LKListener.LKInitListener initListener) {
-        // A null or empty appId returns before any static state is set, so no init callback fires
-        // and later calls find mActivity still null.
+        // A null or empty appId throws before any static state is set.
         if (TextUtils.isEmpty(appId)) {
-            new IllegalArgumentException("AppId is empty !");
-            return;
+            throw new IllegalArgumentException("AppId is empty !");
         }
         // Kept because showHintAntiDialog, LKForum, getRemainTime, getAdult and getForbiddenTime
         // take no activity argument and use this one.
@@ -262,7 +260,7 @@ public class LKPlatform {
                 listener.checkRusult(isAllowPay);
             } else {// 强制防沉迷时向服务器查询
                 // The server query runs off the calling thread, and the listener is called from
-                // the pool thread once the response is parsed.
+                // the pool thread once the response is parsed or the query fails.
                 ThreadPoolManager.EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -284,6 +282,9 @@ public class LKPlatform {
                             listener.checkRusult(isAllowPay);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed query or an unreadable answer denies, as the server's own no does.
+                            isAllowPay = false;
+                            listener.checkRusult(isAllowPay);
                         }
                     }
                 });
@@ -325,11 +326,12 @@ public class LKPlatform {
                         initListener.onLogoutFinish();
                     }
                 } else if (resultCode == LKListener.LKInitListener.SWITCH_ACCOUNT) {
-                    // An account switch refreshes TradeInfo's app id and user name, marks the
-                    // session logged in, and passes TradeInfo.mUserId as it currently stands.
+                    // An account switch refreshes TradeInfo's app id, user name and passport id,
+                    // and marks the session logged in.
                     Logger.d("SDK switch account Success");
                     TradeInfo.mGameId = AppEnvironment.getInstance().getAppId();
                     TradeInfo.mUserName = AppEnvironment.getInstance().getUserInfo().getUserName();
+                    TradeInfo.mUserId = AppEnvironment.getInstance().getPassportId();
                     AppEnvironment.getInstance().setLogin(true);
                     if (initListener != null) {
                         initListener.onSwitchAccountSuccess(TradeInfo.mUserName,TradeInfo.mUserId,AppEnvironment.getInstance().getToken());

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.User;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GlobalUtils {
@@ -30,7 +31,9 @@ public class GlobalUtils {
             Properties configs = new Properties();
             // A missing asset or a read error throws here and is caught below, which leaves the
             // three config fields as they were; the meta-data is still read afterwards.
-            configs.load(context.getAssets().open("ok_config.cfg"));
+            try (InputStream in = context.getAssets().open("ok_config.cfg")) {
+                configs.load(in);
+            }
 
             // getProperty returns null for an absent key, so a config file that lacks one of these
             // keys sets that field to null instead of leaving it as "".

@@ -303,13 +303,17 @@ public class PlatformState {
                         productName = payParams.getProductName();
                         goodsNum = payParams.getGoodsNum();
                         payBySYSDK(activity,payParams, orderId);
+                    } else {
+                        listener.onPayFailed("预下单失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onPayFailed("预下单失败");
                 }
             }
             @Override
             public void onFailure(String reason) {
+                listener.onPayFailed(reason);
             }
         });
 

@@ -140,6 +140,7 @@ public class PayCashierTest {
 
 	@Test
 	public void cashierV2ShowsOrderAndItsHiddenPageLoadsTheOrder() throws Exception {
+		TradeInfo.mCustomInfo = "role 7&vip";
 		View root = open(TaldaTecPayActivity.class);
 		assertEquals(user + " 6 60元宝", text(root, "lksdk_pay_account") + " " + text(root, "lksdk_pay_amount") + " "
 				+ text(root, "lksdk_pay_product"));
@@ -156,6 +157,10 @@ public class PayCashierTest {
 		assertTrue(shadowOf(LastWebView.last).getWebViewClient().shouldOverrideUrlLoading(LastWebView.last, weixin));
 		assertFalse(progress.isShowing());
 		assertEquals(weixin, shadowOf(cashier.get()).getNextStartedActivity().getDataString());
+		// a page that never sends the player on: the wait can be left
+		root.findViewWithTag("lksdk_pay_btn_confirm").performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -181,13 +186,28 @@ public class PayCashierTest {
 	}
 
 	@Test
-	public void refusedOrderShowsServerMessageAndButtonStaysUsable() throws Exception {
+	public void refusedOrderOrFailedSignShowsMessageAndButtonStaysUsable() throws Exception {
 		TradeInfo.mAmount = -6;
 		View button = open(TaldaTecPayActivity_v1.class).findViewWithTag("lksdk_pay_btn_confirm");
 		button.performClick();
 		await(() -> "充值金额无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(button.isEnabled());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(calls.isEmpty());
+
+		TradeInfo.mAmount = 6;
+		ShadowLog.clear();
+		button = open(TaldaTecPayActivity_v1.class).findViewWithTag("lksdk_pay_btn_confirm");
+		button.performClick();
+		while (ShadowLog.getLogsForTag("LKSDK").stream().noneMatch(l -> l.msg.startsWith("Obtian order info"))) {
+			Thread.sleep(10);
+		}
+		// the order is on its way; the sign request after it finds no server
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("LK_PAY_URL", "http://127.0.0.1:1/");
+		AppEnvironment.initConfig(RuntimeEnvironment.getApplication());
+		await(() -> "获取订单信息失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(button.isEnabled());
 		assertTrue(calls.isEmpty());
 	}
 

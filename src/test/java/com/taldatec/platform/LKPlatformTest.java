@@ -3,6 +3,7 @@ package com.taldatec.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("getAccountByMac", shadowOf(game).getNextStartedService().getAction());
         assertTrue(AppEnvironment.screenWidth > 0 && AppEnvironment.getConfig().isShowFloat());
         assertFalse(LKPlatform.newLKFloatingBar.isShowing());
-        LKPlatform.LKInit(game, "", this);
+        assertThrows(IllegalArgumentException.class, () -> LKPlatform.LKInit(game, "", this));
         assertEquals("[init]", heard.toString());
     }
 
@@ -129,6 +130,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         type(page, "lksdk_login_name", other);
         click(page, "lksdk_login_btn");
         end(page);
+        assertEquals(AppEnvironment.getInstance().getPassportId(), TradeInfo.mUserId);
         LKPlatform.LKUserCenter(game);
         page = page();
         assertEquals(other, text(page, "lksdk_ucenter_name"));
@@ -270,6 +272,11 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         pay(6, "gems");
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(TaldaTecPayActivity_v1.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        meta("LK_ACCOUNT_URL", "http://127.0.0.1:1/"); // the query fails: denied all the same
+        AppEnvironment.initConfig(game);
+        pay(6, "gems");
+        await(() -> ShadowDialog.getLatestDialog() instanceof HintAntiToPayDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     // ---- helpers ----

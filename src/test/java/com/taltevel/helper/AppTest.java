@@ -157,16 +157,23 @@ public class AppTest {
     }
 
     @Test
-    public void payIsNotHandedToPlatformWhenPrepayRefusedOrLoggedOut() {
+    public void payIsNotHandedToPlatformWhenPrepayRefusedUnreachableOrLoggedOut() {
         MainActivity main = main();
         login(main);
         String key = GlobalUtils.PAY_PUBLICKEY;
         GlobalUtils.PAY_PUBLICKEY = "notTheKey";
         main.pay(null);
-        waitFor("\"result\":0");
+        waitFor("onPayFailed: 预下单失败");
         assertFalse(logged("SYSDK", "doPay"));
 
         GlobalUtils.PAY_PUBLICKEY = key;
+        String url = GlobalUtils.PREPAY_URL;
+        GlobalUtils.PREPAY_URL = "http://127.0.0.1:1/prepay"; // no server there
+        ShadowLog.clear();
+        main.pay(null);
+        waitFor("onPayFailed: ");
+        GlobalUtils.PREPAY_URL = url;
+        assertFalse(logged("SYSDK", "doPay"));
         main.logout(null);
         main.findViewById(R.id.main_pay).performClick();
         waitFor("未登录状态不能调用doPay");

@@ -62,7 +62,7 @@ public class AccountIntentService extends IntentService {
 					if ("1".equals(jj.optString("type"))) {
 						ui.setUserName(jj.optString("passportName"));
 						ui.setUserType(Integer.valueOf(jj.optString("type")));
-						ui.setBindState(Integer.valueOf(jj.optString("state")));
+						ui.setBindState(jj.optInt("state"));
 					} else if ("0".equals(jj.optString("type"))) {
 						if (!"2".equals(jj.optString("state"))) {
 							continue;
@@ -71,6 +71,8 @@ public class AccountIntentService extends IntentService {
 						String newpassword = jj.optString("password");
 						ui.setPassword(Base64.encodeToString(RSAUtils.decryptWithRSA(newpassword).getBytes(), Base64.DEFAULT));
 						ui.setUserType(Integer.valueOf(jj.optString("type")));
+					} else {
+						continue;
 					}
 					userInfo.add(ui);
 				}

@@ -52,6 +52,9 @@ public class LKAccountManager {
 		param.put("userIP", ip);
 		param.put("key", key);
 		String result = this.httpUtils.doHttpsPost(url, param);
+		if (result == null) {
+			result = "";
+		}
 		Logger.d("regRandomLogin result=" + result.toString());
 		return result;
 	}
@@ -354,7 +357,7 @@ public class LKAccountManager {
 		param.put("originalPW", RSAUtils.encryptWithRSA(original));
 		param.put("newPW", RSAUtils.encryptWithRSA(newpwd));
 		param.put("phoneValiCode", "");
-		param.put("userMAC", Utils.getPhoneIp(ctx.getApplicationContext()));
+		param.put("userMAC", Utils.id(ctx.getApplicationContext()));
 		String result = this.httpUtils.doHttpsPost(url, param);
 		if (result == null) {
 			result = "";

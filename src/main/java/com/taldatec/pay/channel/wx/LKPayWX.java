@@ -57,7 +57,7 @@ public class LKPayWX extends FrameLayout implements IPayWX {
         @Override
         public void onClick(View v) {
             mLoadingDialog = BaseHelper.showProgress(mActivity, "",
-                    ResourceTool.getStringValue(mActivity, "lksdk_pay_get_orderid"), true, false,
+                    ResourceTool.getStringValue(mActivity, "lksdk_pay_get_orderid"), true, true,
                     null);
             String key = MD5
                     .getMD5(TradeInfo.mUserName + TradeInfo.mGameId + TradeInfo.mServerId + mPayAmount.getText().toString()
@@ -66,8 +66,8 @@ public class LKPayWX extends FrameLayout implements IPayWX {
                     + "&gatewayId=" + TradeInfo.mServerId + "&gameId=" + TradeInfo.mGameId
                     + "&channelId=41&chargeMoney="
                     + mPayAmount.getText().toString() + "&roleId=" + TradeInfo.mRoleId + "&code="
-                    + TradeInfo.mCustomInfo + "&key=" + key + "&appType=Android" + "&appName="
-                    + AppUtil.getAppName(mActivity) + "&packageName="
+                    + Uri.encode(TradeInfo.mCustomInfo) + "&key=" + key + "&appType=Android" + "&appName="
+                    + Uri.encode(AppUtil.getAppName(mActivity)) + "&packageName="
                     + AppUtil.getPackageName(mActivity) + "&requestType=native";
 
             WebView wv = new WebView(mActivity);

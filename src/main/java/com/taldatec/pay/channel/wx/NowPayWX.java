@@ -305,6 +305,8 @@ public class NowPayWX extends FrameLayout implements IPayWX {
                     Logger.d("needcheckmsg.split[1] :" + needcheckmsg.split(":")[1].replace("\"", ""));
                     if (signJson.optString("result").equals("1")) {
                         needcheckmsg = signJson.optString("signature");
+                    } else {
+                        return null;
                     }
                 }
                 Logger.d("needcheckmsg ->  :" + needcheckmsg);
@@ -313,7 +315,7 @@ public class NowPayWX extends FrameLayout implements IPayWX {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return needcheckmsg;
+            return null;
         }
 
         @Override
@@ -322,6 +324,11 @@ public class NowPayWX extends FrameLayout implements IPayWX {
             mPayButton.setEnabled(true);
             progressDialog.dismiss();
             Logger.i("请求信息：" + msg);
+            if (msg == null) {
+                Toast.makeText(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_get_orderInfo_fail"),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             mWeChatPlugin.setCallResultReceiver(PayResult.getInstence()).pay(msg);
         }
     }
