@@ -199,7 +199,7 @@ public class PayCashierTest {
 		ShadowLog.clear();
 		button = open(TaldaTecPayActivity_v1.class).findViewWithTag("lksdk_pay_btn_confirm");
 		button.performClick();
-		while (ShadowLog.getLogsForTag("LKSDK").stream().noneMatch(l -> l.msg.startsWith("Obtian order info"))) {
+		for (int i = 0; i < 300 && ShadowLog.getLogsForTag("LKSDK").stream().noneMatch(l -> l.msg.startsWith("Obtian order info")); i++) {
 			Thread.sleep(10);
 		}
 		// the order is on its way; the sign request after it finds no server
