@@ -1,13 +1,15 @@
 /*
  * Device-token SDK: initToken starts a RunningTask that asks the device client for this device's
- * token; the task's callback (APSecuritySdk$RunningTask$1) marks init finished and keeps a
+ * token; the task's callback (InitCallback) marks init finished and keeps a
  * non-blank token, which getToken then returns (null until one is kept).
  */
 package com.alipay.apmobilesecuritysdk.face;
 
 import android.content.Context;
 
+import com.alipay.security.mobile.module.util.StringUtil;
 import com.taobao.dp.client.DeviceTokenClient;
+import com.taobao.dp.client.IInitResultListener;
 
 public class APSecuritySdk {
 
@@ -36,16 +38,35 @@ public class APSecuritySdk {
         return token;
     }
 
-    // Static, with this$0 spelt out: the callback reads task.this$0.
     static class RunningTask implements Runnable {
-        final APSecuritySdk this$0;
+        final APSecuritySdk sdk;
 
         RunningTask(APSecuritySdk sdk) {
-            this$0 = sdk;
+            this.sdk = sdk;
         }
 
         public void run() {
-            new DeviceTokenClient(this$0.context).init(new APSecuritySdk$RunningTask$1(this));
+            new DeviceTokenClient(sdk.context).init(new InitCallback(this));
+        }
+    }
+
+    /*
+     * Callback for an initialisation request that, on completion, records on the enclosing
+     * APSecuritySdk instance that initialisation finished and stores any non-blank token.
+     */
+    static class InitCallback implements IInitResultListener {
+        final APSecuritySdk.RunningTask task;
+
+        InitCallback(APSecuritySdk.RunningTask task) {
+            this.task = task;
+        }
+
+        // Marks initialisation as finished and keeps the returned token when one was given.
+        public void onInitFinished(String token, int code) {
+            APSecuritySdk.setInitFinished(task.sdk, true);
+            // A blank token is skipped, so setToken never receives one.
+            if (! StringUtil.isBlank(token))
+                APSecuritySdk.setToken(task.sdk, token);
         }
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class) // a library piece: no game app needed
 public class APSecuritySdkTest {
 
-    // S1: init -> the device client answers -> token kept and readable.
+    // init -> the device client answers -> token kept and readable.
     @Test
     public void initKeepsTokenFromDevice() throws Exception {
         APSecuritySdk sdk = new APSecuritySdk(RuntimeEnvironment.getApplication());
@@ -33,7 +33,7 @@ public class APSecuritySdkTest {
     @Test
     public void blankTokenNotKept() {
         APSecuritySdk sdk = new APSecuritySdk(RuntimeEnvironment.getApplication());
-        APSecuritySdk$RunningTask$1 callback = new APSecuritySdk$RunningTask$1(new APSecuritySdk.RunningTask(sdk));
+        APSecuritySdk.InitCallback callback = new APSecuritySdk.InitCallback(new APSecuritySdk.RunningTask(sdk));
         callback.onInitFinished(" ", -1);
         assertTrue(sdk.initFinished);
         assertEquals(null, sdk.getToken());
