@@ -38,9 +38,9 @@ public class OKApplication extends SPlatformApplication {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
-        otherApp.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        otherApp.onConfigurationChanged(newConfig);
     }
 
     @Override

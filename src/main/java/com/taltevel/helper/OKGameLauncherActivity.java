@@ -95,20 +95,19 @@ public class OKGameLauncherActivity extends Activity {
 		// getString(0) throws.
 		String activity = getString(getResources().getIdentifier(new String(Define.gameClassName), "string",
 				getPackageName()));
-		Intent localIntent = null;
-		Intent s = getIntent();
-		String data = s.getDataString();
+		Intent nextIntent;
+		String data = getIntent().getDataString();
 		// Launch data with this fixed prefix is passed on as the uc_data extra; any other data is
 		// dropped.
 		if (data != null && data.startsWith("aligames://gamecenter/startapp")) {
 			Logger.d("test", "data=" + data);
-			localIntent = new Intent();
-			localIntent.putExtra("uc_data", data);
+			nextIntent = new Intent();
+			nextIntent.putExtra("uc_data", data);
 		} else {
-			localIntent = new Intent();
+			nextIntent = new Intent();
 		}
-		localIntent.setClassName(getPackageName(), activity);
-		startActivity(localIntent);
+		nextIntent.setClassName(getPackageName(), activity);
+		startActivity(nextIntent);
 		finish();
 	}
 
@@ -116,9 +115,9 @@ public class OKGameLauncherActivity extends Activity {
 	private void switchCMCCView() {
 		String activity = getString(getResources().getIdentifier(new String(Define.cmccEnterName), "string",
 				getPackageName()));
-		Intent localIntent = new Intent();
-		localIntent.setClassName(getPackageName(), activity);
-		startActivity(localIntent);
+		Intent nextIntent = new Intent();
+		nextIntent.setClassName(getPackageName(), activity);
+		startActivity(nextIntent);
 		finish();
 	}
 

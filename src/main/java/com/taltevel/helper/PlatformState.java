@@ -99,9 +99,9 @@ public class PlatformState {
                 //设置悠谷登录、注销、退出监听
                 SYSDKPlatform.getInstance().setListener(new SYSDKListener() {
                     @Override
-                    public void onCallBack(int i, Map<String, String> map) {
+                    public void onCallBack(int code, Map<String, String> map) {
                         // Codes outside 1–10 match no case and are ignored.
-                        switch (i) {
+                        switch (code) {
                             case 1://初始化成功
                                 InitInfo info = new InitInfo(true);
                                 // Marks the exit UI as provided, which matches exit() only calling
@@ -169,12 +169,12 @@ public class PlatformState {
                 //设置分享回调
                 SYSDKShare.getInstance().setListener(new SYSDKListener() {
                     @Override
-                    public void onCallBack(int i, Map<String, String> map) {
-                        if (i == 0) {
+                    public void onCallBack(int code, Map<String, String> map) {
+                        if (code == 0) {
                             //分享成功
                             int socialId = Integer.parseInt(map.get("socialId"));
                             Logger.i("分享成功，socialId:"+socialId+"\t"+map.toString());
-                        } else if (i == 1) {
+                        } else if (code == 1) {
                             //分享失败
                             Logger.i(map.toString());
                         }
@@ -276,15 +276,14 @@ public class PlatformState {
         prepayMap.put("productName", payParams.getProductName());//商品名称（必传）
         prepayMap.put("role", User.roleId); //角色ID（必传）
         prepayMap.put("payMentTime", paymentTime); //交易时间：当前系统时间（必传）
-        String attach=payParams.getAttach();
-        prepayMap.put("attachCode", attach); //扩展数据（必传）
+        prepayMap.put("attachCode", payParams.getAttach()); //扩展数据（必传）
         prepayMap.put("expandInfo", ""); //扩展信息
         prepayMap.put("cpSignType", "MD5"); //签名类型
         prepayMap.put("var", GlobalUtils.CHANNEL_VERSION);//版本号
 
         //拼接sign字段
-        String sb = User.channelUserId + GlobalUtils.CHANNEL_ID + GlobalUtils.GAME_ID;
-        String sign = EncryptUtils.getSign(GlobalUtils.PAY_PUBLICKEY, sb);
+        String signSource = User.channelUserId + GlobalUtils.CHANNEL_ID + GlobalUtils.GAME_ID;
+        String sign = EncryptUtils.getSign(GlobalUtils.PAY_PUBLICKEY, signSource);
         prepayMap.put("sign", sign);//签名（必传）
         //发送充值预下单接口
         HttpUtils.post(activity.getApplicationContext(), GlobalUtils.PREPAY_URL, prepayMap, new HttpListener() {
@@ -327,8 +326,7 @@ public class PlatformState {
             @Override
             public void run() {
                 //判断悠谷是否有平台中心功能
-                boolean b = SYSDKPlatform.getInstance().hasPlatformUserCenter();
-                if (b) {
+                if (SYSDKPlatform.getInstance().hasPlatformUserCenter()) {
                     SYSDKPlatform.getInstance().doEnterPlatform();
                 }
             }
@@ -455,7 +453,7 @@ public class PlatformState {
                 @Override
                 public void onSuccess(JSONObject jsonresult) {
                     // optInt gives 0 when ret_status is missing, which takes the failure branch.
-                    Integer ret_status = jsonresult.optInt("ret_status");
+                    int ret_status = jsonresult.optInt("ret_status");
                     if (ret_status == 1) {//登录认证回传数据：状态值为1表示验证成功
                         JSONObject dataJson = jsonresult.optJSONObject("data");
                         // The token and userId handed to the game come from the server's data

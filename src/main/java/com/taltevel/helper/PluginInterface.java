@@ -145,19 +145,19 @@ public class PluginInterface extends BaseInterface {
         super.onCreate(activity);
     }
 
-    public boolean checkApp(Activity activity, String packageMessage) {
+    public boolean checkApp(Activity activity, String packageName) {
 
         // A null or empty package name returns false without querying the package manager.
-        if (null == packageMessage || "".equals(packageMessage))
+        if (null == packageName || "".equals(packageName))
             return false;
 
         try {
             // GET_UNINSTALLED_PACKAGES also matches packages that were uninstalled but kept their
             // data, so true does not strictly mean the app is installed.
             ApplicationInfo info = activity.getPackageManager()
-                    .getApplicationInfo(packageMessage,
+                    .getApplicationInfo(packageName,
                             PackageManager.GET_UNINSTALLED_PACKAGES);
-            Logger.i("checkApp " + packageMessage + " info=" + info);
+            Logger.i("checkApp " + packageName + " info=" + info);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
