@@ -107,7 +107,7 @@ public class HistoryOrderId_v1 extends Dialog implements View.OnClickListener{
 		mLoadMore.setOnClickListener(this);
 		// Starts the first page fetch; sessionId is still empty at this point, so it requests
 		// "begin".
-		new MyAsyncTask().execute();
+		new RecordPageTask().execute();
 
 	}
 
@@ -159,14 +159,14 @@ public class HistoryOrderId_v1 extends Dialog implements View.OnClickListener{
 		} else if (v.getTag().equals("lksdk_history_charge_record")) {
 			// Fetches the next page; the request uses "next" only if a session id was captured
 			// earlier.
-			new MyAsyncTask().execute();
+			new RecordPageTask().execute();
 		}
 	}
 
 	/**
 	 * 后台获取充值记录
 	 */
-	private class MyAsyncTask extends AsyncTask<String, String, String> {
+	private class RecordPageTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onProgressUpdate(String... values) {

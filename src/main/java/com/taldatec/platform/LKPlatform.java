@@ -32,6 +32,7 @@ import com.taldatec.account.usercenter.UCenterFragment;
 import com.taldatec.account.utils.AccountIntentService;
 import com.taldatec.account.utils.LKAccountManager;
 import com.taldatec.account.utils.RSAUtils;
+import com.taldatec.account.utils.UrlConfig;
 import com.taldatec.account.widget.HintAntiToPayDialog;
 import com.taldatec.account.widget.NewLKFloatingBar;
 import com.taldatec.common.AppEnvironment;
@@ -115,7 +116,7 @@ public class LKPlatform {
         //1: portrait,2: landscape
         AppEnvironment.orientation =
                 mActivity.getResources().getConfiguration().orientation;
-        RSAUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC0kGMyi0cqxSqlECeXvz6IYlnMSc7RxAfm2cr2Y/h56++uhhr0G1osk+IFgRmTIfLMnv2mKv9bGqO3DV0TTL0UOODq+Q8ewcm0BXQy3KI2J2XAWSSD6Zi7BdYF4CHdmWWkawZqvY01Nw7B2JD4k78sjl0P20QYQrsgnX0jtnyPZQIDAQAB");
+        RSAUtils.loadPublicKey(UrlConfig.PUBLIC_KEY);
         //创建栗子币悬浮按钮
         newLKFloatingBar = NewLKFloatingBar.create(activity, 3);
         // The root warning appears at most once per install: the preference defaults to "true", is
@@ -246,7 +247,7 @@ public class LKPlatform {
         // than 0 or 1 never reach the listener.
         if (AppEnvironment.getInstance().getUserInfo().getUserType() == 0) {// 游客
             Logger.d("isImposedAnti: ->" + AppEnvironment.getConfig().isImposedAnti());
-            isAllowPay = AppEnvironment.getConfig().isImposedAnti() ? false : true;
+            isAllowPay = !AppEnvironment.getConfig().isImposedAnti();
             listener.checkRusult(isAllowPay);
             if (!isAllowPay) {// 不允许
                 HintHelper.showToast(mActivity, "lksdk_bind_content");

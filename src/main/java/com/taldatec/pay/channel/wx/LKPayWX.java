@@ -71,10 +71,10 @@ public class LKPayWX extends FrameLayout implements IPayWX {
                     + AppUtil.getPackageName(mActivity) + "&requestType=native";
 
             WebView wv = new WebView(mActivity);
-            RelativeLayout.LayoutParams LP =
+            RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
-            wv.setLayoutParams(LP);
+            wv.setLayoutParams(layoutParams);
             wv.loadUrl(url);
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -86,7 +86,7 @@ public class LKPayWX extends FrameLayout implements IPayWX {
                             mLoadingDialog.dismiss();
                         }
                         Intent i = new Intent();
-                        i.setAction("android.intent.action.VIEW");
+                        i.setAction(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         mActivity.startActivityForResult(i, 8888);
                         return true;

@@ -106,16 +106,15 @@ public class NowPayWX extends FrameLayout implements IPayWX {
 
             @Override
             public void run() {
-                List<NameValuePair> list = null;
                 String pay_Url = AppEnvironment.getBasePayUrl() + Constants.PAY_WX_URL;
-                list = new ArrayList<NameValuePair>();
+                List<NameValuePair> list = new ArrayList<NameValuePair>();
                 list.add(new BasicNameValuePair("method", "charging"));
                 list.add(new BasicNameValuePair("passportName", TradeInfo.mUserName));
                 list.add(new BasicNameValuePair("channelId", "33"));
                 list.add(new BasicNameValuePair("gatewayId", TradeInfo.mServerId));
                 list.add(new BasicNameValuePair("gameId", TradeInfo.mGameId));
                 list.add(new BasicNameValuePair("chargeMoney", mPayAmount.getText().toString()));
-                byte[] orderToken = (Utils.orderToken(mActivity, TradeInfo.mGameId, String.valueOf(System.currentTimeMillis())));
+                byte[] orderToken = Utils.orderToken(mActivity, TradeInfo.mGameId, String.valueOf(System.currentTimeMillis()));
                 String key = new String(Base64.encodeBase64(orderToken));
                 list.add(new BasicNameValuePair("key", key));
                 list.add(new BasicNameValuePair("code", TradeInfo.mCustomInfo));
@@ -167,8 +166,7 @@ public class NowPayWX extends FrameLayout implements IPayWX {
                         mLoadingDialog.dismiss();
                     }
                     try {
-                        String str = (String) msg.obj;
-                        goToPay(str);
+                        goToPay((String) msg.obj);
                     } catch (Exception e) {
                         error = ResourceTool.getStringValue(mActivity, "lksdk_pay_get_orderInfo_fail");
                         Toast.makeText(mActivity, error, Toast.LENGTH_LONG).show();
@@ -287,13 +285,12 @@ public class NowPayWX extends FrameLayout implements IPayWX {
     public class GetMessage extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... paydata) {
-            String s = paydata[0];
-            Logger.i("doInBackground paydata:" + s);
+            Logger.i("doInBackground paydata:" + paydata[0]);
             String pay_Url = AppEnvironment.getBasePayUrl() + Constants.PAY_CREATE_WX_SIGN_URL;
             Map<String, String> params = new HashMap<String, String>();
             params.put("gameId", TradeInfo.mGameId);
             params.put("paydata", mPayData);
-            byte[] orderToken = (Utils.orderToken(mActivity, TradeInfo.mGameId, String.valueOf(System.currentTimeMillis())));
+            byte[] orderToken = Utils.orderToken(mActivity, TradeInfo.mGameId, String.valueOf(System.currentTimeMillis()));
             String key = new String(Base64.encodeBase64(orderToken));
             params.put("key", key);
             String needcheckmsg = null;
