@@ -60,7 +60,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         LKPlatform.LKInit(game, "2471", this);
     }
 
-    // L1
     @Test
     public void initKeepsConfigStartsServiceAndAnswers() {
         assertEquals("[init]", heard.toString());
@@ -72,7 +71,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("[init]", heard.toString());
     }
 
-    // L2: typed, then the stored account logs in by itself
+    // Typed, then the stored account logs in by itself
     @Test
     public void loginTypedThenAuto() throws Exception {
         String name = official();
@@ -93,7 +92,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertFalse(AppEnvironment.getInstance().isLogin());
     }
 
-    // L3: after logout the login page waits for the player
+    // After logout the login page waits for the player
     @Test
     public void logoutStopsAutoLogin() throws Exception {
         String name = official();
@@ -119,7 +118,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    // L7
     @Test
     public void userCenterSwitchesAndLogsOut() throws Exception {
         String other = official();
@@ -141,7 +139,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertFalse(AppEnvironment.getInstance().isLogin());
     }
 
-    // L8: official without phone, official with phone, guest
+    // Official without phone, official with phone, guest
     @Test
     public void bindPhoneInThreeCases() throws Exception {
         String name = official();
@@ -169,7 +167,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         await(() -> view(bind, "lksdk_bind_phone") != null);
     }
 
-    // L9
     @Test
     public void forumShowsConfiguredUrl() throws Exception {
         login(official());
@@ -178,7 +175,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("http://127.0.0.1:18631/forum", shadowOf(web).getLastLoadedUrl());
     }
 
-    // L10
     @Test
     public void quitCancelOrConfirm() {
         AppEnvironment.getInstance().setLogin(true);
@@ -190,7 +186,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertFalse(AppEnvironment.getInstance().isLogin());
     }
 
-    // L11
     @Test
     public void remainTimeAdultForbiddenTimeVersion() throws Exception {
         login(official());
@@ -201,7 +196,6 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("v2.4.4.3", LKPlatform.getVersion());
     }
 
-    // L6
     @Test
     public void floatingBarFollowsLoginAndHost() throws Exception {
         LKPlatform.mIsFirstInitFloatBtn = false;
@@ -220,7 +214,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertEquals("UCenterFragment", shadowOf(game).getNextStartedActivity().getStringExtra("action"));
     }
 
-    // L4: guest and official reach the cashier, whose order the WX plug-in leaves unpaid
+    // Guest and official reach the cashier, whose order the WX plug-in leaves unpaid
     @Test
     public void payReachesCashierUnpaid() throws Exception {
         login(guest());
@@ -245,7 +239,7 @@ public class LKPlatformTest implements LKListener.LKInitListener, LKListener.LKL
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    // L13: under imposed anti-addiction a guest may not pay; an official account pays after its real name
+    // Under imposed anti-addiction a guest may not pay; an official account pays after its real name
     @Test
     public void imposedAntiDeniesGuestAndLeadsOfficialToRealName() throws Exception {
         meta("LK_IMPOSED_ANTI", "true");

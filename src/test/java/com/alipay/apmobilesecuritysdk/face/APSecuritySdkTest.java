@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class) // a library piece: no game app needed
 public class APSecuritySdkTest {
 
-    // init -> the device client answers -> token kept and readable.
+    // Init -> the device client answers -> token kept and readable.
     @Test
     public void initKeepsTokenFromDevice() throws Exception {
         APSecuritySdk sdk = new APSecuritySdk(RuntimeEnvironment.getApplication());
